@@ -178,17 +178,17 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
 
     private fun setUpViews() {
         // Product Information
-        binding.checkoutProductView.setProductName(requestObject.product.name)
+        binding.checkoutProductView.productName = requestObject.product.name
 
         // Falls back to an empty price when the Stripe vendor has no pricing total.
-        binding.checkoutProductView.setProductPrice(vendorMap[STRIPE]?.product_pricing?.total ?: "")
+        binding.checkoutProductView.productPrice = vendorMap[STRIPE]?.product_pricing?.total ?: ""
 
         val imgUrl = requestObject.product.imageUrl ?: ""
-        binding.checkoutProductView.setProductImageUrl(imgUrl)
+        binding.checkoutProductView.productImageUrl = imgUrl
 
-        binding.checkoutProductView.setProductDescription(requestObject.product.description)
+        binding.checkoutProductView.productDescription = requestObject.product.description
         val taxDescription = vendorMap[STRIPE]?.product_pricing?.description ?: ""
-        binding.checkoutProductView.setProductTaxDescription(taxDescription)
+        binding.checkoutProductView.productTaxDescription = taxDescription
 
         // Localizations
         requestObject.localizations?.let {
