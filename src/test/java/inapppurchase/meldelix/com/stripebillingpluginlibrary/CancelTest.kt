@@ -51,7 +51,7 @@ class CancelTest {
     fun hiddenSheetClosesCheckout() {
         val activity = Checkout.start(offered = card("4242")).get()
 
-        BottomSheetBehavior.from(activity.findViewById<View>(R.id.checkout_layout)).state =
+        BottomSheetBehavior.from(activity.findViewById<View>(R.id.checkout_layout)!!).state =
             BottomSheetBehavior.STATE_HIDDEN
         Checkout.idle()
 

@@ -28,6 +28,16 @@ object Checkout {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until a message reaches Unity, as payments answer from other threads. */
+    fun awaitMessage(): JSONObject {
+        val end = System.currentTimeMillis() + 15_000
+        while (messages().isEmpty() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        return messages().single()
+    }
+
     /** Each message sent to Unity, as its envelope. */
     fun messages(): List<JSONObject> = ShadowLog.getLogsForTag(UnityPlayer.LOG_TAG).map {
         JSONObject(it.msg.substringAfter("${StartFromUnity.GAME_OBJECT}.InvokeCallback: "))

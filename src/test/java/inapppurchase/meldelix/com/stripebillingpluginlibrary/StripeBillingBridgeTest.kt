@@ -29,7 +29,7 @@ class StripeBillingBridgeTest {
         assertEquals(StartFromUnity.GAME_OBJECT, extras.getString(StripeBilling.GAME_OBJECT_NAME_KEY))
         assertEquals(StartFromUnity.CALLBACKS, extras.getString(StripeBilling.CALLBACKS_KEY))
         assertEquals(request, extras.getString(StripeBilling.JSON_KEY))
-        val product = activity.findViewById<ProductView>(R.id.checkout_product_view)
+        val product = activity.findViewById<ProductView>(R.id.checkout_product_view)!!
         assertEquals("500 Gems", product.binding.productNameView.text.toString())
         assertEquals("$4.99", product.binding.productPriceView.text.toString())
         assertTrue(Checkout.messages().isEmpty())
