@@ -28,13 +28,17 @@ object Checkout {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until a message reaches Unity, as payments answer from other threads. */
-    fun awaitMessage(): JSONObject {
+    /** Runs the main looper until [done], as payments and images answer from other threads. */
+    fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        while (messages().isEmpty() && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(10)
         }
+    }
+
+    fun awaitMessage(): JSONObject {
+        await { messages().isNotEmpty() }
         return messages().single()
     }
 

@@ -1,5 +1,6 @@
 package inapppurchase.meldelix.com.stripebillingpluginlibrary
 
+import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
@@ -7,7 +8,11 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import inapppurchase.meldelix.com.stripebillingpluginlibrary.StripeBillingBridgeTest.Companion.card
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,5 +62,28 @@ class CheckoutScreenTest {
         assertEquals(View.GONE, product.productTaxDescription.visibility)
         assertEquals(activity.resources.getDimension(R.dimen.product_price_text), product.productNameView.textSize)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.terms_consent_text_field).visibility)
+    }
+
+    @Test
+    fun productImageLoadsFromItsUrlAndABadUrlHidesIt() {
+        val png = java.io.ByteArrayOutputStream()
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png)
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody(Buffer().write(png.toByteArray())))
+        val request = Checkout.sampleRequest()
+        request.getJSONObject("product").put("imageUrl", server.url("/gems.png").toString())
+        val image = Checkout.start(request, card("4242")).get()
+            .findViewById<ProductView>(R.id.checkout_product_view)!!.binding.productImageView
+
+        Checkout.await { image.drawable != null }
+        assertNotNull(image.drawable)
+        assertEquals(View.VISIBLE, image.visibility)
+        server.shutdown()
+
+        request.getJSONObject("product").put("imageUrl", "not a url")
+        val badImage = Checkout.start(request, card("4242")).get()
+            .findViewById<ProductView>(R.id.checkout_product_view)!!.binding.productImageView
+        Checkout.await { badImage.visibility == View.GONE }
+        assertEquals(View.GONE, badImage.visibility)
     }
 }

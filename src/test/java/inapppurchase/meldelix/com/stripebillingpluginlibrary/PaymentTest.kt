@@ -183,7 +183,6 @@ class PaymentTest {
             googlePayCard to "GOOGLE_WALLET_STRIPE",
             PaymentMethod("pm_a", PaymentMethod.Type.Alipay) to "ALIPAY_STRIPE",
         )
-        PaymentSheet.FlowController.completes = true
         for ((method, vendor) in cases) {
             Checkout.reset()
             PaymentSheet.FlowController.completes = true
