@@ -40,8 +40,8 @@ class PaymentSheet {
         val address: AddressCollectionMode,
         val attachDefaultsToPaymentMethod: Boolean,
     ) {
-        enum class CollectionMode { Automatic, Never, Always }
-        enum class AddressCollectionMode { Automatic, Never, Full }
+        enum class CollectionMode { Never }
+        enum class AddressCollectionMode { Never, Full }
     }
 
     data class CustomerConfiguration(val id: String, val ephemeralKeySecret: String)
@@ -64,7 +64,7 @@ class PaymentSheet {
 
     data class Appearance(val colorsDark: Colors, val primaryButton: PrimaryButton)
 
-    enum class PaymentMethodLayout { Horizontal, Vertical }
+    enum class PaymentMethodLayout { Vertical }
 
     data class Configuration(
         val merchantDisplayName: String,
