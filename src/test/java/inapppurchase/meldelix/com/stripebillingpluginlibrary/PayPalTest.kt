@@ -29,19 +29,19 @@ class PayPalTest {
     @Before
     fun setUp() {
         Checkout.reset()
+        server.start()
+        val configuration = JSONObject().put("clientApiUrl", server.url("/client_api").toString())
+            .put("environment", "development").put("merchantId", "m1").put("paypalEnabled", true)
+            .put("paypal", JSONObject().put("displayName", "Sample").put("currencyIsoCode", "USD")).toString()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when {
                 !braintreeUp -> MockResponse().setResponseCode(404)
-                request.path!!.startsWith("/configuration") -> MockResponse().setBody(JSONObject()
-                    .put("clientApiUrl", server.url("/client_api").toString()).put("environment", "development")
-                    .put("merchantId", "m1").put("paypalEnabled", true)
-                    .put("paypal", JSONObject().put("displayName", "Sample").put("currencyIsoCode", "USD")).toString())
+                request.path!!.startsWith("/configuration") -> MockResponse().setBody(configuration)
                 request.path!!.contains("/paypal_accounts") -> MockResponse().setResponseCode(201).setBody(
                     """{"paypalAccounts":[{"nonce":"nonce-1","details":{"email":"payer@example.com"}}]}""")
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        server.start()
     }
 
     @After
