@@ -20,8 +20,8 @@ class BadRequestTest {
 
         assertTrue(activity.isFinishing)
         assertEquals("OnPurchase", Checkout.messages().single().getString("callbackId"))
-        assertEquals(20001, Checkout.lastError().getInt("errorCode"))
-        assertFalse(Checkout.lastData().getBoolean("status"))
+        assertEquals(20001, Checkout.error().getInt("errorCode"))
+        assertFalse(Checkout.data().getBoolean("status"))
     }
 
     @Test
@@ -32,7 +32,7 @@ class BadRequestTest {
         val activity = Checkout.start(request).get()
 
         assertTrue(activity.isFinishing)
-        assertEquals(20001, Checkout.lastError().getInt("errorCode"))
-        assertEquals("req-1", Checkout.lastData().getString("requestId"))
+        assertEquals(20001, Checkout.error().getInt("errorCode"))
+        assertEquals("req-1", Checkout.data().getString("requestId"))
     }
 }

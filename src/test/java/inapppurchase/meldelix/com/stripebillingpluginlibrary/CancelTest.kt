@@ -32,7 +32,7 @@ class CancelTest {
             cancel(activity)
 
             assertTrue(activity.isFinishing)
-            assertEquals(20000, Checkout.lastError().getInt("errorCode"))
+            assertEquals(20000, Checkout.error().getInt("errorCode"))
         }
     }
 

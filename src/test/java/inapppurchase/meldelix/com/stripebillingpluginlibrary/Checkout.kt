@@ -47,7 +47,8 @@ object Checkout {
         JSONObject(it.msg.substringAfter("${StartFromUnity.GAME_OBJECT}.InvokeCallback: "))
     }
 
-    fun lastData(): JSONObject = JSONObject(messages().last().getString("data"))
+    /** A message's data and error, the last message's by default. */
+    fun data(message: JSONObject = messages().last()) = JSONObject(message.getString("data"))
 
-    fun lastError(): JSONObject = JSONObject(messages().last().getString("error"))
+    fun error(message: JSONObject = messages().last()) = JSONObject(message.getString("error"))
 }

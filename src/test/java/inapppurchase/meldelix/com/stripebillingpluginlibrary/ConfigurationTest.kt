@@ -66,6 +66,6 @@ class ConfigurationTest {
 
         assertEquals(5, ShadowLog.getLogsForTag("StripeBilling").count { it.msg.startsWith("paymentSheet failed to configure") })
         assertTrue(activity.isFinishing)
-        assertEquals(20001, Checkout.lastError().getInt("errorCode"))
+        assertEquals(20001, Checkout.error().getInt("errorCode"))
     }
 }

@@ -66,10 +66,10 @@ class PayPalTest {
 
         activity.findViewById<View>(R.id.pay_now_button).performClick()
 
-        val error = JSONObject(Checkout.awaitMessage().getString("error"))
+        val error = Checkout.error(Checkout.awaitMessage())
         assertEquals(20001, error.getInt("errorCode"))
         assertTrue(error.getString("errorMessage").isNotEmpty())
-        assertEquals("BRAINTREE", Checkout.lastData().getString("vendor"))
+        assertEquals("BRAINTREE", Checkout.data().getString("vendor"))
     }
 
     @Test
@@ -80,8 +80,8 @@ class PayPalTest {
 
         activity.findViewById<View>(R.id.pay_now_button).performClick()
 
-        assertEquals(20001, Checkout.lastError().getInt("errorCode"))
-        assertEquals("Could not find braintree product pricing, failing purchase", Checkout.lastError().getString("errorMessage"))
+        assertEquals(20001, Checkout.error().getInt("errorCode"))
+        assertEquals("Could not find braintree product pricing, failing purchase", Checkout.error().getString("errorMessage"))
     }
 
     /** The browser returns to the app; onResume hands the return to Braintree. */
@@ -98,7 +98,7 @@ class PayPalTest {
         val message = browserReturns("success?token=EC-1&PayerID=P1")
 
         assertEquals("", message.getString("error"))
-        val result = JSONObject(message.getString("data"))
+        val result = Checkout.data(message)
         assertTrue(result.getBoolean("status"))
         assertEquals("nonce-1", result.getString("id"))
         assertEquals("payer@example.com", result.getString("email"))
@@ -108,6 +108,6 @@ class PayPalTest {
     fun browserReturnWithCancelCancels() {
         val message = browserReturns("cancel")
 
-        assertEquals(20000, JSONObject(message.getString("error")).getInt("errorCode"))
+        assertEquals(20000, Checkout.error(message).getInt("errorCode"))
     }
 }

@@ -43,6 +43,6 @@ class PaymentOptionTest {
         val activity = Checkout.start(offered = null).get()
 
         assertTrue(activity.isFinishing)
-        assertEquals(20000, Checkout.lastError().getInt("errorCode"))
+        assertEquals(20000, Checkout.error().getInt("errorCode"))
     }
 }

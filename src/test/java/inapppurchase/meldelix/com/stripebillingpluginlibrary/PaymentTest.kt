@@ -44,9 +44,6 @@ class PaymentTest {
         MockResponse().setResponseCode(code).setBody(body)
             .apply { errorCategory?.let { setHeader("Error-Category", it) } })
 
-    private fun data(message: JSONObject) = JSONObject(message.getString("data"))
-    private fun error(message: JSONObject) = JSONObject(message.getString("error"))
-
     @Test
     fun newCardPaysThroughTheServerIntent() {
         respond(202, """{"payment_intent_client_secret":"pi_1_secret","payment_intent_id":"pi_1"}""")
@@ -68,7 +65,7 @@ class PaymentTest {
         assertEquals("player@example.com", body.getString("receipt_email"))
         assertEquals("STRIPE", body.getString("vendor"))
         assertEquals("", message.getString("error"))
-        val result = data(message)
+        val result = Checkout.data(message)
         assertTrue(result.getBoolean("status"))
         assertEquals("pi_1", result.getString("intentId"))
         assertEquals("pm_1111", result.getString("id"))
@@ -106,8 +103,8 @@ class PaymentTest {
             Checkout.reset()
             server.enqueue(response)
             val message = pay(card("1111"))
-            assertEquals(code, error(message).getInt("errorCode"))
-            text?.let { assertEquals(it, error(message).getString("errorMessage")) }
+            assertEquals(code, Checkout.error(message).getInt("errorCode"))
+            text?.let { assertEquals(it, Checkout.error(message).getString("errorMessage")) }
         }
     }
 
@@ -120,8 +117,8 @@ class PaymentTest {
 
         assertEquals(3, server.requestCount)
         assertTrue(System.currentTimeMillis() - started >= 3000)
-        assertEquals(20003, error(message).getInt("errorCode"))
-        assertEquals("busy", error(message).getString("errorMessage"))
+        assertEquals(20003, Checkout.error(message).getInt("errorCode"))
+        assertEquals("busy", Checkout.error(message).getString("errorMessage"))
     }
 
     @Test
@@ -136,8 +133,8 @@ class PaymentTest {
             Checkout.reset()
             respond(400, body, "InAppPurchase.serviceException")
             val message = pay(card("1111"))
-            assertEquals(expected.first, error(message).getInt("errorCode"))
-            assertEquals(expected.second, error(message).getString("errorMessage"))
+            assertEquals(expected.first, Checkout.error(message).getInt("errorCode"))
+            assertEquals(expected.second, Checkout.error(message).getString("errorMessage"))
         }
     }
 
@@ -149,7 +146,7 @@ class PaymentTest {
         val message = pay(card("1111"), request = request.put("http",
             request.getJSONObject("http").put("url", "http://127.0.0.1:${server.port}/purchase")))
 
-        assertEquals(20003, error(message).getInt("errorCode"))
+        assertEquals(20003, Checkout.error(message).getInt("errorCode"))
     }
 
     @Test
@@ -163,15 +160,15 @@ class PaymentTest {
         assertEquals("pm_4242", body.getString("card_to_charge"))
         assertFalse(body.has("payment_source_id"))
         assertTrue(body.getBoolean("save_card"))
-        assertTrue(data(message).getBoolean("usingSavedCard"))
+        assertTrue(Checkout.data(message).getBoolean("usingSavedCard"))
     }
 
     @Test
     fun blockedCardFailsWithoutPost() {
         val message = pay(card("1111", country = "XX", funding = "prepaid"))
 
-        assertEquals(29024, error(message).getInt("errorCode"))
-        assertEquals("Blocked payment method: XX prepaid", error(message).getString("errorMessage"))
+        assertEquals(29024, Checkout.error(message).getInt("errorCode"))
+        assertEquals("Blocked payment method: XX prepaid", Checkout.error(message).getString("errorMessage"))
         assertEquals(0, server.requestCount)
     }
 
@@ -186,7 +183,7 @@ class PaymentTest {
         for ((method, vendor) in cases) {
             Checkout.reset()
             PaymentSheet.FlowController.completes = true
-            val result = data(pay(method))
+            val result = Checkout.data(pay(method))
             assertTrue(result.getBoolean("status"))
             assertEquals(vendor, result.getString("vendor"))
             assertTrue(result.getString("intentId").endsWith("_secret_sample"))
@@ -195,8 +192,8 @@ class PaymentTest {
                 null to "Payment method type is null")) {
             Checkout.reset()
             val message = pay(PaymentMethod("pm_x", type))
-            assertEquals(20001, error(message).getInt("errorCode"))
-            assertEquals(text, error(message).getString("errorMessage"))
+            assertEquals(20001, Checkout.error(message).getInt("errorCode"))
+            assertEquals(text, Checkout.error(message).getString("errorMessage"))
         }
         assertEquals(0, server.requestCount)
     }

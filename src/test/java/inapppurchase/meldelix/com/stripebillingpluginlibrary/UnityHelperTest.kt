@@ -2,7 +2,6 @@ package inapppurchase.meldelix.com.stripebillingpluginlibrary
 
 import android.os.RemoteException
 import org.json.JSONException
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,18 +28,18 @@ class UnityHelperTest {
         assertTrue(ShadowLog.getLogsForTag("UnityPlayer").all { it.msg.startsWith("$game.InvokeCallback: {") })
         val (error, success, log) = Checkout.messages()
         assertEquals("OnPurchase", error.getString("callbackId"))
-        val errorData = JSONObject(error.getString("data"))
+        val errorData = Checkout.data(error)
         assertFalse(errorData.getBoolean("status"))
         assertEquals("p", errorData.getString("productId"))
-        val errorJson = JSONObject(error.getString("error"))
+        val errorJson = Checkout.error(error)
         assertEquals(20001, errorJson.getInt("errorCode"))
         assertEquals("failed", errorJson.getString("errorMessage"))
 
-        assertTrue(JSONObject(success.getString("data")).getBoolean("status"))
+        assertTrue(Checkout.data(success).getBoolean("status"))
         assertEquals("", success.getString("error"))
 
         assertEquals("OnLog", log.getString("callbackId"))
-        val logJson = JSONObject(log.getString("error"))
+        val logJson = Checkout.error(log)
         assertEquals(UnityHelper.LOG_LEVEL_WARN, logJson.getInt("logLevel"))
         assertEquals(7, logJson.getInt("logCode"))
         assertEquals("careful", logJson.getString("logMessage"))
@@ -53,11 +52,11 @@ class UnityHelperTest {
         for ((exception, code) in cases) {
             UnityHelper.UnitySendNativeException(game, "OnLog", exception)
 
-            val error = Checkout.lastError()
+            val error = Checkout.error()
             assertEquals(code, error.getInt("errorCode"))
             assertTrue(error.getString("errorMessage").startsWith("exceptionName=" + exception.javaClass.canonicalName))
             assertTrue(error.getString("errorMessage").endsWith(" Diagnostics=none"))
-            assertFalse(Checkout.lastData().getBoolean("status"))
+            assertFalse(Checkout.data().getBoolean("status"))
         }
     }
 }
