@@ -9,6 +9,8 @@ public class ToastHelper {
      * duration takes Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
      */
     public static void makeText(String message, int duration) {
-        Toast.makeText(UnityPlayer.currentActivity, message, duration).show();
+        // Unity calls from its own thread, which has no looper: toasts are made on the UI thread.
+        UnityPlayer.currentActivity.runOnUiThread(() ->
+                Toast.makeText(UnityPlayer.currentActivity, message, duration).show());
     }
 }
