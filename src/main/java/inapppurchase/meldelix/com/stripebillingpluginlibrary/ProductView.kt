@@ -28,6 +28,9 @@ class ProductView @JvmOverloads constructor(context: Context, attrs: AttributeSe
      */
     internal val binding = ProductViewBinding.inflate(LayoutInflater.from(context), this, true)
 
+    /** The name's size from the layout, restored when a description is shown again. */
+    private val productNameTextSize = binding.productNameView.textSize
+
     var productImageUrl = ""
         set (imageUrl) {
             field = imageUrl
@@ -44,7 +47,7 @@ class ProductView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                             // image.
                             val bitmap = getImageFromURL(java.net.URL(imageUrl))
                             loadImageIntoImageView(bitmap)
-                            this@ProductView.binding.productImageView.visibility = VISIBLE
+                            withContext(Main) { this@ProductView.binding.productImageView.visibility = VISIBLE }
                         } catch (e : Exception) {
                             Log.w(LOG_TAG, "Could not load image: $e")
                             withContext(Main) {
@@ -81,6 +84,8 @@ class ProductView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
                 else -> {
                     this.binding.productDescriptionView.text = description
+                    this.binding.productDescriptionView.visibility = VISIBLE
+                    this.binding.productNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, productNameTextSize)
                 }
             }
         }
@@ -101,6 +106,7 @@ class ProductView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
                 else ->  {
                     this.binding.productTaxDescription.text = taxDescription
+                    this.binding.productTaxDescription.visibility = VISIBLE
                 }
             }
         }

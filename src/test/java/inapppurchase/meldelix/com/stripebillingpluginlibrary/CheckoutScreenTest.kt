@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
@@ -62,6 +63,15 @@ class CheckoutScreenTest {
         assertEquals(View.GONE, product.productTaxDescription.visibility)
         assertEquals(activity.resources.getDimension(R.dimen.product_price_text), product.productNameView.textSize)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.terms_consent_text_field).visibility)
+
+        val productView = activity.findViewById<ProductView>(R.id.checkout_product_view)!!
+        // a description set later shows again, with the name at its own size
+        productView.productDescription = "A pile of gems"
+        productView.productTaxDescription = "Tax included"
+        assertEquals(View.VISIBLE, product.productDescriptionView.visibility)
+        assertEquals(View.VISIBLE, product.productTaxDescription.visibility)
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, activity.resources.displayMetrics),
+            product.productNameView.textSize)
     }
 
     @Test
@@ -69,13 +79,20 @@ class CheckoutScreenTest {
         val png = java.io.ByteArrayOutputStream()
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png)
         val server = MockWebServer()
-        server.enqueue(MockResponse().setBody(Buffer().write(png.toByteArray())))
+        repeat(2) { server.enqueue(MockResponse().setBody(Buffer().write(png.toByteArray()))) }
         val request = Checkout.sampleRequest()
         request.getJSONObject("product").put("imageUrl", server.url("/gems.png").toString())
-        val image = Checkout.start(request, card("4242")).get()
-            .findViewById<ProductView>(R.id.checkout_product_view)!!.binding.productImageView
-
+        val productView = Checkout.start(request, card("4242")).get()
+            .findViewById<ProductView>(R.id.checkout_product_view)!!
+        val image = productView.binding.productImageView
         Checkout.await { image.drawable != null }
+        assertEquals(View.VISIBLE, image.visibility)
+
+        // a hidden image shows again once a new URL loads
+        productView.productImageUrl = ""
+        image.setImageDrawable(null)
+        productView.productImageUrl = server.url("/gems.png").toString()
+        Checkout.await { image.drawable != null && image.visibility == View.VISIBLE }
         assertNotNull(image.drawable)
         assertEquals(View.VISIBLE, image.visibility)
         server.shutdown()
