@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class ServiceExceptionBody(
-    val code: Int = 20001,
+    val code: Int = BillingUtils.STRIPE_PURCHASE_FAILED,
     val message: String = ""
 )

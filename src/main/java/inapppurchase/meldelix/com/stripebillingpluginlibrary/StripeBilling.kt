@@ -130,7 +130,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
             requestObject = jsonIgnoreUnknown.decodeFromString<PurchaseRequest>(requestJsonString)
         } catch (e: Exception) {
             Log.e(LOG_TAG, e.message ?: "Could not decode request JSON. Error unknown.")
-            failPurchase(20001)
+            failPurchase(BillingUtils.STRIPE_PURCHASE_FAILED)
             return
         }
 
@@ -147,7 +147,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
         // so without it nothing can be shown.
         if (!vendorMap.containsKey(STRIPE)) {
             Log.e(LOG_TAG, "Stripe vendor unavailable.")
-            failPurchase(20001)
+            failPurchase(BillingUtils.STRIPE_PURCHASE_FAILED)
             return
         }
 
@@ -445,7 +445,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
         val vendorResponse = vendorMap[BRAINTREE]?.product_pricing
         val amount = vendorResponse?.charge_amount
         if (vendorResponse == null || amount == null) {
-            failPurchase(20001, "Could not find braintree product pricing, failing purchase")
+            failPurchase(BillingUtils.STRIPE_PURCHASE_FAILED, "Could not find braintree product pricing, failing purchase")
             return
         }
         val payPalCheckoutRequest = PayPalCheckoutRequest(amount.toString(), false);
@@ -504,7 +504,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
             val fieldErrors = error.fieldErrors
             Log.e(LOG_TAG, statusCode.toString() + ": " + errorResponse + "\n" + fieldErrors?.toString())
         }
-        failPurchase(20001, error.message)
+        failPurchase(BillingUtils.STRIPE_PURCHASE_FAILED, error.message)
     }
 
     private fun onConfigured(success: Boolean, error: Throwable?) {
@@ -527,7 +527,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
             // Retry up to 5 times before failing
             if (numRetries == 5) {
                 Log.e(LOG_TAG, "Failed to configure paymentSheet $numRetries times. Exiting.")
-                failPurchase(20001)
+                failPurchase(BillingUtils.STRIPE_PURCHASE_FAILED)
             } else {
                 initPaymentSheet()
             }
@@ -805,12 +805,12 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
                 if (paymentSheetResult.error is PurchaseAlreadyCompletedException ||
                         paymentSheetResult.error is LocalStripeException) {
                     Log.d(LOG_TAG, "Purchase already completed. Returning.")
-                    failPurchase(20002)
+                    failPurchase(BillingUtils.STRIPE_PURCHASE_COMPLETED_IN_APP)
                     return
                 } else if (paymentSheetResult.error is APIConnectionException ||
                         paymentSheetResult.error is PurchaseNetworkException) {
                     Log.e(LOG_TAG, "Network error: " + paymentSheetResult.error)
-                    failPurchase(20003, paymentSheetResult.error.message)
+                    failPurchase(BillingUtils.STRIPE_PURCHASE_NETWORK_ERROR, paymentSheetResult.error.message)
                     return
                 } else if (paymentSheetResult.error is IapServiceException) {
                     Log.e(LOG_TAG, "IAP service error: " + paymentSheetResult.error)
@@ -825,7 +825,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
                     return
                 } else {
                     Log.e(LOG_TAG, "Purchase error: " + paymentSheetResult.error)
-                    failPurchase(20001, paymentSheetResult.error.message)
+                    failPurchase(BillingUtils.STRIPE_PURCHASE_FAILED, paymentSheetResult.error.message)
                     return
                 }
             }
@@ -847,7 +847,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
             // An error object with a "stripe" key reports 20001 with the whole raw body as the
             // message.
             if (jsonErrorObject.contains("stripe")) {
-                return ServiceExceptionBody(20001, jsonError)
+                return ServiceExceptionBody(BillingUtils.STRIPE_PURCHASE_FAILED, jsonError)
             }
             return jsonIgnoreUnknown.decodeFromJsonElement<ServiceExceptionBody>(jsonErrorObject)
         } catch (e: Exception) {
@@ -877,7 +877,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
         UnityHelper.UnitySendErrorMessage(
                 gameObjectName,
                 billingUtils.OnIAPPurchaseCallback,
-                20000,
+                BillingUtils.STRIPE_PURCHASE_CANCELLED,
                 getPurchaseResultIfInitialized())
         finish()
     }
