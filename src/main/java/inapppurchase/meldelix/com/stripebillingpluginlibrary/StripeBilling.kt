@@ -270,8 +270,8 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
                     paymentSheet.confirm()
                 }
             } else {
-                val enteredEmailNonNull = binding.ccEmailField.editText?.text
-                if (enteredEmailNonNull == null || enteredEmailNonNull.isEmpty()) {
+                val enteredEmail = binding.ccEmailField.editText?.text
+                if (enteredEmail == null || enteredEmail.isEmpty()) {
                     binding.ccEmailField.error = requestObject.localizations?.email_error;
                 } else {
                     binding.ccEmailField.error = requestObject.localizations?.email_invalid_error;
@@ -344,16 +344,16 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
     }
 
     private fun initPaymentSheet() {
-        val vendorResponse = vendorMap[STRIPE]
-        if (vendorResponse == null) {
+        val stripeVendor = vendorMap[STRIPE]
+        if (stripeVendor == null) {
             Log.e(LOG_TAG, "Could not find Stripe vendor")
             return
         }
 
         val intentConfig = PaymentSheet.IntentConfiguration(
                 mode = PaymentSheet.IntentConfiguration.Mode.Payment(
-                        vendorResponse.product_pricing.stripe_amount as Long,
-                        vendorResponse.product_pricing.currency,
+                        stripeVendor.product_pricing.stripe_amount as Long,
+                        stripeVendor.product_pricing.currency,
                 )
         )
 
@@ -376,7 +376,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
                 } else null
 
         val addressMode =
-                if (vendorResponse.metadata.address_required || vendorResponse.metadata.zip_required)
+                if (stripeVendor.metadata.address_required || stripeVendor.metadata.zip_required)
                     PaymentSheet.BillingDetailsCollectionConfiguration.AddressCollectionMode.Full
                 else
                     PaymentSheet.BillingDetailsCollectionConfiguration.AddressCollectionMode.Never
@@ -389,8 +389,8 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
                 attachDefaultsToPaymentMethod = true,
         )
 
-        val customerId = vendorResponse.attributes.stripe_customer_id
-        val customerEphemeralKey = vendorResponse.attributes.stripe_ephemeral_key
+        val customerId = stripeVendor.attributes.stripe_customer_id
+        val customerEphemeralKey = stripeVendor.attributes.stripe_ephemeral_key
         // Both the customer id and the ephemeral key are needed; if either is missing, the sheet
         // runs without a customer.
         val customerConfig =
@@ -442,14 +442,14 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
     private fun handleBraintreePayment() {
         // Set before the pricing check so a failure report still names the vendor.
         purchaseResult.setVendor("BRAINTREE")
-        val vendorResponse = vendorMap[BRAINTREE]?.product_pricing
-        val amount = vendorResponse?.charge_amount
-        if (vendorResponse == null || amount == null) {
+        val braintreePricing = vendorMap[BRAINTREE]?.product_pricing
+        val amount = braintreePricing?.charge_amount
+        if (braintreePricing == null || amount == null) {
             failPurchase(BillingUtils.STRIPE_PURCHASE_FAILED, "Could not find braintree product pricing, failing purchase")
             return
         }
         val payPalCheckoutRequest = PayPalCheckoutRequest(amount.toString(), false);
-        payPalCheckoutRequest.currencyCode = vendorResponse.currency
+        payPalCheckoutRequest.currencyCode = braintreePricing.currency
         // With app links off, the browser flow returns through the URL scheme given to
         // BraintreeClient.
         payPalCheckoutRequest.isAppLinkEnabled = false
@@ -575,8 +575,8 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
         }
 
         // Card labels look like "····1234"
-        val plainTextRegex: Regex = "\u00b7\u00b7\u00b7\u00b7\\d{4}".toRegex()
-        return plainTextRegex.matches(paymentOption.label)
+        val cardLabelRegex: Regex = "\u00b7\u00b7\u00b7\u00b7\\d{4}".toRegex()
+        return cardLabelRegex.matches(paymentOption.label)
     }
 
     // This function executes on a background thread
@@ -591,19 +591,19 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
         }
 
         // Only card payment methods can count as saved or to be saved.
-        val hasPaymentMethod = paymentMethod.card != null
+        val isCard = paymentMethod.card != null
         purchaseResult.apply {
             setId(paymentMethod.id)
             // Saved-card detection compares the card's last four digits with each saved card's
             // cardNumber.
             setUsingSavedCard(
-                hasPaymentMethod &&
+                isCard &&
                         requestObject.user.savedCards.map { it.cardNumber }
                             .contains(paymentMethod.card?.last4
                             )
             )
             setShouldSaveCard(
-                hasPaymentMethod &&
+                isCard &&
                         shouldSavePaymentMethod
             )
         }
@@ -614,7 +614,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
         return@withContext when (val paymentMethodType = paymentMethod.type) {
             null -> {
                 CreateIntentResult.Failure(
-                    cause = java.lang.Exception("Payment method type is null"),
+                    cause = Exception("Payment method type is null"),
                     displayMessage = null,
                 )
             }
@@ -668,7 +668,7 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
         val vendorName = PRE_INTENT_VENDOR_NAME[paymentType]
             ?: // We don't support this payment type
             return CreateIntentResult.Failure(
-                cause = java.lang.Exception("Unexpected payment method: $paymentType"),
+                cause = Exception("Unexpected payment method: $paymentType"),
                 displayMessage = null,
             )
 
@@ -780,18 +780,18 @@ class StripeBilling: AppCompatActivity(), PayPalListener {
                 )
 
         // Extract appropriate attributes: intent secret for intent confirmation
-        val paymentIntent = vendorMap[vendorName]?.attributes?.payment_intent_client_secret
-        if (paymentIntent == null) {
+        val clientSecret = vendorMap[vendorName]?.attributes?.payment_intent_client_secret
+        if (clientSecret == null) {
             return CreateIntentResult.Failure(
                 cause = Exception("No intent secret provided"),
                 displayMessage = null,
             )
         }
         // For post-intent payments the client secret is stored as the intent id.
-        purchaseResult.setIntentId(paymentIntent)
+        purchaseResult.setIntentId(clientSecret)
         purchaseResult.setVendor(vendorName)
 
-        return CreateIntentResult.Success(paymentIntent)
+        return CreateIntentResult.Success(clientSecret)
     }
 
     private fun onPaymentResult(paymentSheetResult: PaymentSheetResult) {
