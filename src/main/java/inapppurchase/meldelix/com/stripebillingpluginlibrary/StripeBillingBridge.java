@@ -36,8 +36,7 @@ public class StripeBillingBridge extends UnityPlayerActivity
             return;
         }
 
-        Intent stripeBillingIntent;
-        stripeBillingIntent = new Intent(activity, StripeBilling.class);
+        Intent stripeBillingIntent = new Intent(activity, StripeBilling.class);
 
         // Populate the intent with extra data
         stripeBillingIntent.putExtra("com.meldelix.inapppurchase.PublishableKey", publishableKey);
@@ -49,13 +48,13 @@ public class StripeBillingBridge extends UnityPlayerActivity
 
         // The activity is read from UnityPlayer again here rather than from the local variable
         // checked above.
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, stripeBillingIntent);
+        safedkStartActivity(UnityPlayer.currentActivity, stripeBillingIntent);
     }
 
     /**
      * Logs the call, then starts the activity. A null intent is ignored and nothing is started.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent)
+    public static void safedkStartActivity(Activity activity, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null)
