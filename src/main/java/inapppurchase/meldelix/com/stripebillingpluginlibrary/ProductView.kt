@@ -9,7 +9,6 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import inapppurchase.meldelix.com.stripebillingpluginlibrary.databinding.ProductViewBinding
-import kotlin.io.readBytes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.Default
 import kotlinx.coroutines.Dispatchers.IO
