@@ -46,7 +46,6 @@ class ProductView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                             // image.
                             val bitmap = getImageFromURL(java.net.URL(imageUrl))
                             loadImageIntoImageView(bitmap)
-                            withContext(Main) { this@ProductView.binding.productImageView.visibility = VISIBLE }
                         } catch (e : Exception) {
                             Log.w(LOG_TAG, "Could not load image: $e")
                             withContext(Main) {
@@ -123,6 +122,7 @@ class ProductView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Android views may only be touched on the main thread, so the bitmap is set on Main.
         return withContext(Main) {
             this@ProductView.binding.productImageView.setImageBitmap(bitmap)
+            this@ProductView.binding.productImageView.visibility = VISIBLE
             this@ProductView.binding
         }
     }
