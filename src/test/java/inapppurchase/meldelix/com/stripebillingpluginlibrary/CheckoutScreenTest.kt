@@ -57,14 +57,14 @@ class CheckoutScreenTest {
         request.getJSONObject("localizations").remove("pre_purchase_checkbox")
 
         val activity = Checkout.start(request, card("4242")).get()
-        val product = activity.findViewById<ProductView>(R.id.checkout_product_view).binding
+        val productView = activity.findViewById<ProductView>(R.id.checkout_product_view)!!
+        val product = productView.binding
 
         assertEquals(View.GONE, product.productDescriptionView.visibility)
         assertEquals(View.GONE, product.productTaxDescription.visibility)
         assertEquals(activity.resources.getDimension(R.dimen.product_price_text), product.productNameView.textSize)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.terms_consent_text_field).visibility)
 
-        val productView = activity.findViewById<ProductView>(R.id.checkout_product_view)!!
         // a description set later shows again, with the name at its own size
         productView.productDescription = "A pile of gems"
         productView.productTaxDescription = "Tax included"
